@@ -1,0 +1,7 @@
+package com.eldalio.jobsplus.player.job.powerup;
+
+public enum PowerupState
+{
+    ACTIVE,
+    INACTIVE
+}
