@@ -138,19 +138,19 @@ public final class CobbleDollarsCompat
         BigInteger billion = BigInteger.valueOf(1_000_000_000L);
         BigInteger trillion = BigInteger.valueOf(1_000_000_000_000L);
 
-        if (value.compareTo(trillion) >= 0)
+        if (value.mod(trillion).signum() == 0)
         {
             return trim(value, trillion) + "T";
         }
-        if (value.compareTo(billion) >= 0)
+        if (value.mod(billion).signum() == 0)
         {
             return trim(value, billion) + "B";
         }
-        if (value.compareTo(million) >= 0)
+        if (value.mod(million).signum() == 0)
         {
             return trim(value, million) + "M";
         }
-        if (value.compareTo(thousand) >= 0)
+        if (value.mod(thousand).signum() == 0)
         {
             return trim(value, thousand) + "K";
         }
@@ -170,19 +170,19 @@ public final class CobbleDollarsCompat
         BigInteger billion = BigInteger.valueOf(1_000_000_000L);
         BigInteger trillion = BigInteger.valueOf(1_000_000_000_000L);
 
-        if (value.compareTo(trillion) >= 0)
+        if (value.mod(trillion).signum() == 0)
         {
             return trim(value, trillion) + " Trillion";
         }
-        if (value.compareTo(billion) >= 0)
+        if (value.mod(billion).signum() == 0)
         {
             return trim(value, billion) + " Billion";
         }
-        if (value.compareTo(million) >= 0)
+        if (value.mod(million).signum() == 0)
         {
             return trim(value, million) + " Million";
         }
-        if (value.compareTo(thousand) >= 0)
+        if (value.mod(thousand).signum() == 0)
         {
             return trim(value, thousand) + " Thousand";
         }
@@ -191,14 +191,12 @@ public final class CobbleDollarsCompat
     }
 
     /**
-     * Only exact multiples are shortened. 5000 becomes "5" and 1500 stays "1500", so the caller's
-     * suffix then yields "1500K", which does not read as the value.
+     * Only called with an exact multiple of the unit, so 5000 becomes "5" and takes the caller's
+     * suffix, while 1500 is never shortened and reads "1500".
      */
     private static String trim(BigInteger value, BigInteger unit)
     {
-        BigInteger[] division = value.divideAndRemainder(unit);
-
-        return division[1].signum() == 0 ? division[0].toString() : value.toString();
+        return value.divide(unit).toString();
     }
 
     private static int playerCount(Object player)
