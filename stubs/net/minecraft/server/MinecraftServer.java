@@ -1,9 +1,16 @@
 package net.minecraft.server;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_3324;
 
-// Stand-in for Minecraft's dedicated server: a tick runs Fabric's end-of-tick listeners.
+// Stand-in for Minecraft's dedicated server: its players, and a tick that runs Fabric's end-of-tick listeners.
 public class MinecraftServer {
+    private final class_3324 playerManager = new class_3324();
+
+    public class_3324 method_3760() {
+        return playerManager;
+    }
+
     public void tick() {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
