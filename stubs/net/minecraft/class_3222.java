@@ -10,6 +10,8 @@ public class class_3222 {
     private final UUID uuid;
     private final class_1656 abilities = new class_1656();
     private final Set<String> commandTags = new HashSet<>();
+    private final class_1661 inventory = new class_1661();
+    public final class_1703 field_7498 = new class_1703();
     private BigInteger cobbleDollars = BigInteger.ZERO;
     public boolean creative;
     public boolean spectator;
@@ -59,6 +61,10 @@ public class class_3222 {
 
     public class_2338 method_24515() {
         return blockPos;
+    }
+
+    public class_1661 method_31548() {
+        return inventory;
     }
 
     public BigInteger cobbleDollars$getCobbleDollars() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.eldalio.jobsplus.integration.arc.holder.holders.powerup.PowerupInstance;
 import com.eldalio.jobsplus.player.JobsPlayer;
 import com.eldalio.jobsplus.player.job.powerup.PowerupState;
 
@@ -35,8 +34,7 @@ class BuilderFlightTest
     private JobsPlayer builder(PowerupState state, int x, int z)
     {
         JobsPlayer builder = TestMod.player("jobsplus:builder");
-        builder.jobsplus$getJobs().get(0).getPowerupManager()
-                .addPowerup(PowerupInstance.of(class_2960.method_60654("jobsplus:builder/claim_flight")), state);
+        TestMod.powerup(builder, "jobsplus:builder/claim_flight", state);
         builder.world = OVERWORLD;
         builder.blockPos = new class_2338(x, 64, z);
         server.method_3760().method_14571().add(builder);
