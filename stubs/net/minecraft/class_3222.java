@@ -1,7 +1,9 @@
 package net.minecraft;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -12,6 +14,7 @@ public class class_3222 {
     private final Set<String> commandTags = new HashSet<>();
     private final class_1661 inventory = new class_1661();
     public final class_1703 field_7498 = new class_1703();
+    public final List<class_2561> messages = new ArrayList<>();
     private BigInteger cobbleDollars = BigInteger.ZERO;
     public boolean creative;
     public boolean spectator;
@@ -65,6 +68,10 @@ public class class_3222 {
 
     public class_1661 method_31548() {
         return inventory;
+    }
+
+    public void method_7353(class_2561 message, boolean overlay) {
+        messages.add(message);
     }
 
     public BigInteger cobbleDollars$getCobbleDollars() {

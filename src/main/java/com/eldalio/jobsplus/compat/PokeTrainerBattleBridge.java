@@ -314,8 +314,8 @@ public final class PokeTrainerBattleBridge {
     }
 
     /**
-     * A powerup counts only if its state name contains "ACTIVE". That is a substring test, so any
-     * state name with that text also matches.
+     * A powerup counts only if its state name is ACTIVE, bare or ending in ".ACTIVE", as in the
+     * other bridges; INACTIVE does not count.
      */
     private static boolean hasActivePowerup(Object player, String powerupId) {
         Object job = getPokeTrainerJob(player);
@@ -326,7 +326,7 @@ public final class PokeTrainerBattleBridge {
         Object manager = invokeQuiet(job, "getPowerupManager");
         for (Object playerPowerup : asList(invokeQuiet(manager, "getAllPowerups"))) {
             String state = String.valueOf(invokeQuiet(playerPowerup, "getState")).toUpperCase(Locale.ROOT);
-            if (!state.contains("ACTIVE")) {
+            if (!"ACTIVE".equals(state) && !state.endsWith(".ACTIVE")) {
                 continue;
             }
 
