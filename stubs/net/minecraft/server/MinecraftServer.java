@@ -21,6 +21,8 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        for (ServerTickEvents.EndTick listener : ServerTickEvents.END_SERVER_TICK.listeners()) {
+            listener.onEndTick(this);
+        }
     }
 }

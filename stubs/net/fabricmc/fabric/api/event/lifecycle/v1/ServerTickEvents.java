@@ -5,11 +5,7 @@ import net.minecraft.server.MinecraftServer;
 
 // Stand-in for Fabric API's server tick events.
 public final class ServerTickEvents {
-    public static final Event<EndTick> END_SERVER_TICK = new Event<>(listeners -> server -> {
-        for (EndTick listener : listeners) {
-            listener.onEndTick(server);
-        }
-    });
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>();
 
     private ServerTickEvents() {
     }
