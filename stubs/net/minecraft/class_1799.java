@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1799 {
     public static final class_1799 EMPTY = new class_1799(null, 0);
     private final class_1792 item;
-    private final int count;
+    private int count;
     private int damage;
 
     public class_1799(class_1792 item, int count) {
@@ -38,6 +38,10 @@ public class class_1799 {
 
     public int method_7947() {
         return count;
+    }
+
+    public void method_7934(int amount) {
+        count -= amount;
     }
 
     public class_1799 method_7972() {

@@ -75,19 +75,41 @@ class UnbreakingTest
         assertEquals(1, miner.field_7498.contentUpdates);
         assertEquals(30, wearTwenty(plain.method_31548().field_7547, stack("minecraft:iron_pickaxe", 250, 10)));
         assertEquals(0, plain.method_31548().changeCount);
+
+        List<class_1799> main = miner.method_31548().field_7547;
+        class_1799 worn = stack("minecraft:iron_pickaxe", 250, 200);
+        class_1799 fresh = stack("minecraft:iron_pickaxe", 250, 10);
+        main.set(0, fresh);
+        main.set(1, worn);
+        server.tick();
+        main.set(0, worn);
+        main.set(1, fresh);
+        server.tick();
+        assertEquals(200, worn.method_7919());
+        assertEquals(10, fresh.method_7919());
     }
 
     @Test
-    void aPickaxeBrokenOnItsLastPointMayComeBackWithOnePointLeft()
+    void aPickaxeBrokenOnItsLastPointMayComeBackWithOnePointLeftButNotOneDropped()
     {
         JobsPlayer miner = online("jobsplus:miner", "jobsplus:miner/pickaxe_unbreaking_v");
         List<class_1799> main = miner.method_31548().field_7547;
-        int restored = 0;
-        for (int attempt = 0; attempt < 60 && restored == 0; attempt++)
+        for (int attempt = 0; attempt < 60; attempt++)
         {
             main.set(0, stack("minecraft:diamond_pickaxe", 1561, 1560));
             server.tick();
             main.set(0, class_1799.EMPTY);
+            server.tick();
+            assertTrue(main.get(0).method_7960());
+        }
+        int restored = 0;
+        for (int attempt = 0; attempt < 60 && restored == 0; attempt++)
+        {
+            class_1799 pickaxe = stack("minecraft:diamond_pickaxe", 1561, 1560);
+            main.set(0, pickaxe);
+            server.tick();
+            pickaxe.method_7974(1561);
+            pickaxe.method_7934(1);
             server.tick();
             if (!main.get(0).method_7960())
             {

@@ -152,8 +152,11 @@ public final class JobsPlusUnbreakingBridge {
         }
         SlotSnapshot now = SlotSnapshot.of(stack);
         if (now.empty) {
-            // The tool was on its last durability point and broke: possibly put the saved copy back
-            if (old.copy == null || old.count != 1 || old.maxDamage <= 0 || old.damage < old.maxDamage - 1) {
+            // The tool was on its last durability point and broke, which leaves the emptied stack
+            // in its slot worn to max damage; a tool that was dropped, moved or lost leaves no
+            // such stack. Only a break may put the saved copy back.
+            if (old.copy == null || old.count != 1 || old.maxDamage <= 0 || old.damage < old.maxDamage - 1
+                    || getDamage(stack) < old.maxDamage) {
                 return false;
             }
             double chance = unbreakingChance(player, old.category);
@@ -168,7 +171,8 @@ public final class JobsPlusUnbreakingBridge {
             slot.set(old.copy);
             return true;
         }
-        if (!old.itemId.equals(now.itemId) || !now.damageable || now.damage <= old.damage) {
+        // Wear happens to the stack that was in the slot; another stack swapped in is not wear.
+        if (stack != old.stack || !old.itemId.equals(now.itemId) || !now.damageable || now.damage <= old.damage) {
             return false;
         }
         double chance = unbreakingChance(player, now.category);
@@ -798,8 +802,9 @@ public final class JobsPlusUnbreakingBridge {
          * put back after breaking.
          */
         final Object copy;
+        final Object stack;
 
-        private SlotSnapshot(boolean empty, String itemId, int damage, int maxDamage, int count, boolean damageable, ToolCategory category, Object copy) {
+        private SlotSnapshot(boolean empty, String itemId, int damage, int maxDamage, int count, boolean damageable, ToolCategory category, Object copy, Object stack) {
             this.empty = empty;
             this.itemId = itemId;
             this.damage = damage;
@@ -808,12 +813,13 @@ public final class JobsPlusUnbreakingBridge {
             this.damageable = damageable;
             this.category = category;
             this.copy = copy;
+            this.stack = stack;
         }
 
         static SlotSnapshot of(Object stack) {
             // An empty stack gives category NONE, which restoreDurability ignores.
             if (stack == null || isEmpty(stack)) {
-                return new SlotSnapshot(true, "", 0, 0, 0, false, ToolCategory.NONE, null);
+                return new SlotSnapshot(true, "", 0, 0, 0, false, ToolCategory.NONE, null, stack);
             }
             String itemId = itemId(stack);
             boolean damageable = isDamageable(stack);
@@ -822,7 +828,7 @@ public final class JobsPlusUnbreakingBridge {
             int count = getCount(stack);
             ToolCategory category = categorize(stack, itemId);
             Object copy = damageable && category != ToolCategory.NONE ? copyStack(stack) : null;
-            return new SlotSnapshot(false, itemId, damage, maxDamage, count, damageable, category, copy);
+            return new SlotSnapshot(false, itemId, damage, maxDamage, count, damageable, category, copy, stack);
         }
     }
 }
