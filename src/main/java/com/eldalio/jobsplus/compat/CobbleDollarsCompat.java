@@ -86,10 +86,9 @@ public final class CobbleDollarsCompat
 
     public static boolean tryChargeForNextJob(Object player)
     {
-        // Charges by the size of the player's current job list, while the option-based display
-        // methods count performing jobs; the two counts can differ, so the shown price and the
-        // charged price may not match.
-        BigInteger cost = cost(playerCount(player));
+        // Counts performing jobs, as the option-based display methods do, so the charged price
+        // is the shown one.
+        BigInteger cost = cost(optionsCount(player));
 
         // With fewer than two jobs the cost is zero, so the job is free and no balance is read or
         // written.
@@ -197,25 +196,6 @@ public final class CobbleDollarsCompat
     private static String trim(BigInteger value, BigInteger unit)
     {
         return value.divide(unit).toString();
-    }
-
-    private static int playerCount(Object player)
-    {
-        try
-        {
-            Object jobsObject = call(player, "jobsplus$getJobs");
-            // A missing method, a failed call or a result that is not a List all count as zero
-            // jobs, which makes the next job free.
-            if (!(jobsObject instanceof List<?> jobs))
-            {
-                return 0;
-            }
-            return jobs.size();
-        }
-        catch (Throwable throwable)
-        {
-            return 0;
-        }
     }
 
     private static int optionsCount(Object player)
