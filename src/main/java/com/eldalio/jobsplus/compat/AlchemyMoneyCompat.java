@@ -10,8 +10,8 @@ public final class AlchemyMoneyCompat {
      * Only a level-up with a positive amount pays out; plain experience gains, null progress and
      * zero or negative amounts return before any reflection.
      */
-    public static void afterExperienceSet(Object jobProgress, double amount, boolean level) {
-        if (!level || jobProgress == null || amount <= 0) {
+    public static void afterExperienceSet(Object jobProgress, double amount, boolean leveledUp) {
+        if (!leveledUp || jobProgress == null || amount <= 0) {
             return;
         }
         try {

@@ -150,11 +150,11 @@ public final class BuilderClaimFlightBridge {
         }
         Object manager = invokeQuietAny(job, "getPowerupManager");
         Object all = invokeQuietAny(manager, "getAllPowerups");
-        for (Object state : asList(all)) {
-            if (!isActiveState(state)) {
+        for (Object powerup : asList(all)) {
+            if (!isActiveState(powerup)) {
                 continue;
             }
-            Object powerupInstance = invokeQuietAny(state, "getPowerupInstance");
+            Object powerupInstance = invokeQuietAny(powerup, "getPowerupInstance");
             if (powerupId.equals(locationString(powerupInstance))) {
                 return true;
             }
@@ -170,8 +170,8 @@ public final class BuilderClaimFlightBridge {
             }
             // The parameter type is taken from the built instance, so the lookup matches whatever
             // PowerupInstance class is loaded.
-            Object state = invokeOneArg(player, "jobsplus$getPowerup", powerupInstance.getClass(), powerupInstance);
-            return isActiveState(state);
+            Object powerup = invokeOneArg(player, "jobsplus$getPowerup", powerupInstance.getClass(), powerupInstance);
+            return isActiveState(powerup);
         } catch (Throwable ignored) {
             return false;
         }
@@ -192,10 +192,10 @@ public final class BuilderClaimFlightBridge {
         return instance.getMethod("of", identifier).invoke(null, location);
     }
 
-    private static boolean isActiveState(Object state) {
+    private static boolean isActiveState(Object powerup) {
         // Accepts a bare enum name or a qualified form ending in ".ACTIVE"; a null state becomes
         // "NULL" and is not active.
-        String value = String.valueOf(invokeQuietAny(state, "getState")).toUpperCase(Locale.ROOT);
+        String value = String.valueOf(invokeQuietAny(powerup, "getState")).toUpperCase(Locale.ROOT);
         return "ACTIVE".equals(value) || value.endsWith(".ACTIVE");
     }
 

@@ -102,18 +102,18 @@ public final class JobsPlusUnbreakingBridge {
     private static void onServerTick(Object server) {
         Object playerManager = invokeQuietAny(server, "getPlayerManager", "method_3760");
         Object playerList = invokeQuietAny(playerManager, "getPlayerList", "method_14571");
-        Set<UUID> alive = new HashSet<>();
+        Set<UUID> online = new HashSet<>();
         for (Object player : asList(playerList)) {
             UUID uuid = playerUuid(player);
             if (uuid == null) {
                 continue;
             }
-            alive.add(uuid);
+            online.add(uuid);
             updatePlayer(player, uuid);
         }
         // Drops snapshots of players no longer in the player list. A returning player starts with
         // no snapshot, so their first tick can never restore anything.
-        PREVIOUS.keySet().retainAll(alive);
+        PREVIOUS.keySet().retainAll(online);
     }
 
     private static void updatePlayer(Object player, UUID uuid) {
@@ -181,19 +181,19 @@ public final class JobsPlusUnbreakingBridge {
         }
         // Each point of damage taken since the last tick is refunded with the given chance
         int damageAdded = now.damage - old.damage;
-        int rolledDamage = 0;
+        int refundedDamage = 0;
         for (int index = 0; index < damageAdded; index++) {
             if (rollChance(chance)) {
-                rolledDamage++;
+                refundedDamage++;
             }
         }
-        if (rolledDamage <= 0) {
+        if (refundedDamage <= 0) {
             return false;
         }
         // Damage never drops below last tick's value, so a refund can only undo wear from this
         // tick. Example: old damage 10, now 14, three of four rolls succeed, so the target is
         // max(10, 14 - 3) = 11.
-        int targetDamage = Math.max(old.damage, now.damage - rolledDamage);
+        int targetDamage = Math.max(old.damage, now.damage - refundedDamage);
         setDamage(stack, targetDamage);
         return true;
     }

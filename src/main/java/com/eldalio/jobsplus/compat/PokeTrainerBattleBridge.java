@@ -399,18 +399,18 @@ public final class PokeTrainerBattleBridge {
      * Name order sets priority. For each name, parameter types are tried from double down to Long,
      * and the first match wins.
      */
-    private static Method findExperienceMethod(Class<?> jobInstanceClass) throws NoSuchMethodException {
+    private static Method findExperienceMethod(Class<?> jobClass) throws NoSuchMethodException {
         String[] names = {"addExperience", "addExperienceWithoutEvent", "jobsplus$addExperience"};
         Class<?>[] params = {double.class, Double.class, float.class, Float.class, int.class, Integer.class, long.class, Long.class};
         for (String name : names) {
             for (Class<?> param : params) {
-                Method method = findMethod(jobInstanceClass, name, param);
+                Method method = findMethod(jobClass, name, param);
                 if (method != null) {
                     return method;
                 }
             }
         }
-        throw new NoSuchMethodException(jobInstanceClass.getName() + " experience add method");
+        throw new NoSuchMethodException(jobClass.getName() + " experience add method");
     }
 
     /**

@@ -22,8 +22,8 @@ public final class PokeTrainerCompat {
 
             // Compares the location's plain string form against the id, unlike the bridge, which
             // rebuilds "namespace:path".
-            String expectedCoinHolder = getLocationString(invokeNoArg(event, "getSourceActionHolder"));
-            if (!POKE_TRAINER_ID.equals(expectedCoinHolder)) {
+            String coinHolder = getLocationString(invokeNoArg(event, "getSourceActionHolder"));
+            if (!POKE_TRAINER_ID.equals(coinHolder)) {
                 return;
             }
 
@@ -64,7 +64,7 @@ public final class PokeTrainerCompat {
 
             if (addExperience != null) {
                 addExperience.invoke(playerJob, xpAmount);
-                System.out.println("[JobsPlus-PokeTrainerFix] granted job xp=" + xpAmount + " holder=" + expectedCoinHolder);
+                System.out.println("[JobsPlus-PokeTrainerFix] granted job xp=" + xpAmount + " holder=" + coinHolder);
             }
         } catch (Throwable throwable) {
             System.err.println("[JobsPlus-PokeTrainerFix] " + throwable);
