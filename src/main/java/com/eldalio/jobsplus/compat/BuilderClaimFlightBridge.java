@@ -5,12 +5,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -25,7 +27,7 @@ public final class BuilderClaimFlightBridge {
      * Kept alongside a command tag on the player; the set covers the running server, the tag is
      * stored on the player.
      */
-    private static final Set<java.util.UUID> GRANTED_PLAYERS = ConcurrentHashMap.newKeySet();
+    private static final Set<UUID> GRANTED_PLAYERS = ConcurrentHashMap.newKeySet();
 
     private static boolean registered = false;
     private static boolean ftbUnavailableLogged = false;
@@ -46,7 +48,7 @@ public final class BuilderClaimFlightBridge {
             Class<?> events = Class.forName("net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents");
             Class<?> eventType = Class.forName("net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents$EndTick");
             Object endTick = events.getField("END_SERVER_TICK").get(null);
-            Object listener = java.lang.reflect.Proxy.newProxyInstance(
+            Object listener = Proxy.newProxyInstance(
                     eventType.getClassLoader(),
                     new Class<?>[]{eventType},
                     (proxy, method, args) -> {
@@ -101,7 +103,7 @@ public final class BuilderClaimFlightBridge {
     // claimed by their team; revokes a previously granted flight otherwise.
     private static void updatePlayer(Object player) {
         try {
-            java.util.UUID uuid = playerUuid(player);
+            UUID uuid = playerUuid(player);
             if (uuid == null) {
                 return;
             }
@@ -250,9 +252,9 @@ public final class BuilderClaimFlightBridge {
             }
 
             Object teamData = invokeQuietAny(claimedChunk, "getTeamData");
-            java.util.UUID uuid = playerUuid(player);
+            UUID uuid = playerUuid(player);
             // Only an explicit true counts; a null team or a missing method yields false.
-            Object ownTeam = invokeOneArg(teamData, "isTeamMember", java.util.UUID.class, uuid);
+            Object ownTeam = invokeOneArg(teamData, "isTeamMember", UUID.class, uuid);
             return Boolean.TRUE.equals(ownTeam);
         } catch (Throwable t) {
             // The unavailability message is printed once; the check then quietly returns false on
@@ -266,9 +268,9 @@ public final class BuilderClaimFlightBridge {
         }
     }
 
-    private static java.util.UUID playerUuid(Object player) {
+    private static UUID playerUuid(Object player) {
         Object uuid = invokeQuietAny(player, "getUuid", "method_5667");
-        return uuid instanceof java.util.UUID ? (java.util.UUID) uuid : null;
+        return uuid instanceof UUID ? (UUID) uuid : null;
     }
 
     private static boolean isCreativeOrSpectator(Object player) {

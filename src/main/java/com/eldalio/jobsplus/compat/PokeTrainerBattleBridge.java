@@ -63,7 +63,7 @@ public final class PokeTrainerBattleBridge {
      * Reads a public static observable field and hands it the handler through its one-argument
      * subscribe method.
      */
-    private static void subscribe(Class<?> eventsClass, String eventField, java.util.function.Consumer<Object> consumer) throws Exception {
+    private static void subscribe(Class<?> eventsClass, String eventField, Consumer<Object> consumer) throws Exception {
         Field field = eventsClass.getField(eventField);
         Object observable = field.get(null);
         Method subscribe = findSubscribe(observable.getClass());
@@ -79,7 +79,7 @@ public final class PokeTrainerBattleBridge {
             for (Method method : current.getMethods()) {
                 if (method.getName().equals("subscribe")
                         && method.getParameterCount() == 1
-                        && java.util.function.Consumer.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                        && Consumer.class.isAssignableFrom(method.getParameterTypes()[0])) {
                     method.setAccessible(true);
                     return method;
                 }
