@@ -151,8 +151,7 @@ public final class BuilderClaimFlightBridge {
             return false;
         }
         Object manager = invokeQuietAny(job, "getPowerupManager");
-        Object all = invokeQuietAny(manager, "getAllPowerups");
-        for (Object powerup : asList(all)) {
+        for (Object powerup : asList(invokeQuietAny(manager, "getAllPowerups"))) {
             if (!isActiveState(powerup)) {
                 continue;
             }

@@ -444,8 +444,7 @@ public final class PokeTrainerBattleBridge {
 
     private static void addCobbleDollars(Object player, double amount) {
         try {
-            Object value = invoke(player, "cobbleDollars$getCobbleDollars");
-            BigInteger current = toBigInteger(value);
+            BigInteger current = toBigInteger(invoke(player, "cobbleDollars$getCobbleDollars"));
             Method setMethod = findMethod(player.getClass(), "cobbleDollars$setCobbleDollars", BigInteger.class);
             if (setMethod == null) {
                 System.out.println("[JobsPlus-PokeTrainerBridge] Could not find CobbleDollars setter on player.");
